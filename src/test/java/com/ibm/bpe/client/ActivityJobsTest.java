@@ -1,0 +1,167 @@
+package com.ibm.bpe.client;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/**
+ * Jobs 1 to 4: show an activity, complete it, force-complete and force-restart a stopped one.
+ */
+public class ActivityJobsTest
+{
+  /**
+   * The form of the activity page as its Complete button posts it.
+   */
+  private static String complete(String aiid, String fields)
+  {
+    return "WF_Submit_ActivityComplete=Complete&WF_SubmitURI_ActivityComplete=ActivityComplete%3FWF_AIID%3D"
+      + aiid + "%26WF_MessageMapping%3Dtrue&" + fields;
+  }
+
+  @Test
+  public void ownerSeesClaimedActivityInEditMode()
+  throws Exception
+  {
+    String page = new WebClient("bob").get("ActivityDisplay?WF_AIID=A2&ActivityReasonCode=4");
+    assertTrue(page, page.contains("name=\"WF_SubmitURI_ActivityComplete\" value=\"ActivityComplete?WF_AIID=A2&WF_MessageMapping=true\""));
+    assertTrue(page.contains("<INPUT name=\"amount\" id=\"amount\" type=\"text\" value=\"\" size=\"20\"></TD> <TD>int</TD>"));
+    assertTrue(page.contains("<TD>Claimed</TD>"));
+    assertTrue(page.contains("<TD>alice </TD>"));
+    assertTrue(page.contains("<TD>Owner </TD>"));
+    assertTrue(page.contains("<TD class=\"fw_label\">Priority</TD>"));
+    assertTrue(page.contains("href=\"ProcessInformationDisplay?WF_PIID=P1\""));
+  }
+
+  @Test
+  public void othersSeeTheActivityInDisplayMode()
+  throws Exception
+  {
+    WebClient carol = new WebClient("carol");
+    String page = carol.get("ActivityDisplay?WF_AIID=A2");
+    assertFalse(page.contains("WF_Submit_Activity"));
+    assertFalse(page.contains("<INPUT name=\"amount\""));
+    assertTrue(page.contains("<TD class=\"fw_label\">comment</TD> <TD></TD>"));
+    // administrators of result type 1, an input message taken as output message
+    page = carol.get("ActivityDisplay?WF_AIID=A7");
+    assertTrue(page.contains("<TD>Everybody </TD>"));
+    page = carol.get("ActivityDisplay?WF_AIID=A3");
+    assertTrue(page, page.contains("Output message</TD> </TR> <TR> <TD colspan=\"3\"> <hr noshade size=\"1\"> </TD> </TR> <TR> <TD class=\"fw_label\">customer</TD> <TD>ACME</TD>"));
+  }
+
+  @Test
+  public void postIsAnsweredByRedirectToTheSameCommand()
+  throws Exception
+  {
+    WebClient bob = new WebClient("bob");
+    bob.post("ActivityDisplay?WF_AIID=A2&WF_Mode=Display", "amount=1");
+    assertEquals(302, bob.status);
+    assertTrue(bob.location, bob.location.endsWith("/ActivityDisplay?WF_AIID=A2&WF_Mode=Display"));
+  }
+
+  @Test
+  public void missingOrUnknownActivityEndsOnTheErrorPage()
+  throws Exception
+  {
+    WebClient bob = new WebClient("bob");
+    assertTrue(bob.get("ActivityDisplay").contains("<p class=\"fw_warning\">WF_AIID=null</p>"));
+    assertTrue(bob.get("ActivityDisplay?WF_AIID=X1").contains("<p class=\"fw_warning\">Activity instance X1 not found</p>"));
+    assertTrue(bob.get("ActivityClaim?WF_AIID=A3").contains("<p class=\"fw_warning\">Unknown command (ActivityClaim)</p>"));
+  }
+
+  @Test
+  public void processTheUserMayNotReadLeavesNoProcessLink()
+  throws Exception
+  {
+    String page = new WebClient("bob").get("ActivityDisplay?WF_AIID=A8");
+    assertTrue(page.contains("<TD>Pack goods</TD>"));
+    assertFalse(page.contains("ProcessInformationDisplay?WF_PIID=P3"));
+  }
+
+  @Test
+  public void completeStoresTheTypedOutputAndTheChoices()
+  throws Exception
+  {
+    WebClient bob = new WebClient("bob");
+    bob.get("ActivityDisplay?WF_AIID=A1");
+    bob.post("ActivityDisplay?WF_AIID=A1", complete("A1", "approved=true&amount=7&comment=ok&priority=high&checks=stock"));
+    assertTrue(bob.location, bob.location.endsWith("?WF_AIID=A1"));
+    String page = bob.follow();
+    assertTrue(page.contains("<TD>Finished</TD>"));
+    assertTrue(page.contains("<TD class=\"fw_label\">amount</TD> <TD>7</TD> </TR> <TR> <TD class=\"fw_label\">comment</TD> <TD>ok</TD>"));
+    assertTrue(page.contains("value=\"high\" checked disabled"));
+  }
+
+  @Test
+  public void incompleteUserInputComesBackWithItsFailureText()
+  throws Exception
+  {
+    WebClient bob = new WebClient("bob");
+    bob.post("ActivityDisplay?WF_AIID=A2", complete("A2", "amount=7"));
+    assertTrue(bob.location, bob.location.matches(".*/ActivityDisplay(;jsessionid=.*)?\\?WF_ErrorID=.*&WF_AIID=A2"));
+    String page = bob.follow();
+    assertTrue(page.contains("<TD class=\"fw_warning\">Choose a priority</TD>"));
+    assertTrue(page.contains("<TD>Claimed</TD>"));
+  }
+
+  @Test
+  public void refusalAndUnconvertibleValueTakeTheErrorCase()
+  throws Exception
+  {
+    // not the owner
+    WebClient carol = new WebClient("carol");
+    carol.post("ActivityDisplay?WF_AIID=A2", complete("A2", "amount=7&priority=high"));
+    assertTrue(carol.location, carol.location.matches(".*/ActivityDisplay(;jsessionid=.*)?\\?WF_ErrorID=.*&WF_AIID=A2"));
+    assertTrue(carol.follow().contains("<TD>Claimed</TD>"));
+    // a value that is not an int
+    WebClient bob = new WebClient("bob");
+    bob.post("ActivityDisplay?WF_AIID=A2", complete("A2", "amount=many&priority=high"));
+    assertTrue(bob.location, bob.location.matches(".*/ActivityDisplay(;jsessionid=.*)?\\?WF_ErrorID=.*&WF_AIID=A2"));
+    assertTrue(bob.follow().contains("<TD>Claimed</TD>"));
+  }
+
+  @Test
+  public void forceCompleteWithEditedOutputWithAndWithoutTerminal()
+  throws Exception
+  {
+    WebClient alice = new WebClient("alice");
+    assertTrue(alice.get("ActivityDisplay?WF_AIID=A4").contains("Invoice service unavailable"));
+    alice.post("ActivityDisplay?WF_AIID=A4", "WF_Submit_ActivityForceComplete=Complete"
+      + "&WF_SubmitURI_ActivityForceComplete=ActivityDisplay%3FWF_Mode%3DForceComplete%26WF_AIID%3DA4");
+    String page = alice.follow();
+    assertTrue(page.contains("value=\"ActivityForceComplete?WF_AIID=A4\""));
+    assertTrue(page.contains("<INPUT name=\"comment\""));
+    alice.post("ActivityDisplay?WF_Mode=ForceComplete&WF_AIID=A4", "WF_Submit_ActivityForceComplete=Complete"
+      + "&WF_SubmitURI_ActivityForceComplete=ActivityForceComplete%3FWF_AIID%3DA4&approved=false&amount=3&comment=forced");
+    page = alice.follow();
+    assertTrue(page.contains("<TD>Finished</TD>"));
+    assertTrue(page.contains("<TD class=\"fw_label\">comment</TD> <TD>forced</TD>"));
+
+    alice.post("ActivityForceComplete?WF_AIID=A5&WF_Terminal=Rejected", "reason=late");
+    page = alice.follow();
+    assertTrue(page.contains("<TD>Finished</TD>"));
+    assertTrue(page.contains("<TD class=\"fw_label\">reason</TD> <TD>late</TD>"));
+  }
+
+  @Test
+  public void forceRestartWithEditedInput()
+  throws Exception
+  {
+    WebClient alice = new WebClient("alice");
+    alice.post("ActivityDisplay?WF_AIID=A6", "WF_Submit_ActivityForceRestart=Restart"
+      + "&WF_SubmitURI_ActivityForceRestart=ActivityDisplay%3FWF_Mode%3DForceRetry%26WF_AIID%3DA6");
+    String page = alice.follow();
+    assertTrue(page.contains("value=\"ActivityForceRestart?WF_AIID=A6\""));
+    assertTrue(page.contains("<INPUT name=\"customer\" id=\"customer\" type=\"text\" value=\"ACME\""));
+    // only an administrator of the process may restart it
+    WebClient bob = new WebClient("bob");
+    bob.post("ActivityForceRestart?WF_AIID=A6", "customer=Bob");
+    assertTrue(bob.follow().contains("<TD>Stopped</TD>"));
+    alice.post("ActivityDisplay?WF_Mode=ForceRetry&WF_AIID=A6", "WF_Submit_ActivityForceRestart=Restart"
+      + "&WF_SubmitURI_ActivityForceRestart=ActivityForceRestart%3FWF_AIID%3DA6&customer=Globex&amount=5");
+    page = alice.follow();
+    assertTrue(page.contains("<TD>Ready</TD>"));
+    assertTrue(page.contains("<TD class=\"fw_label\">customer</TD> <TD>Globex</TD>"));
+  }
+}
