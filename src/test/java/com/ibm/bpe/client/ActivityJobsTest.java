@@ -43,9 +43,14 @@ public class ActivityJobsTest
     assertFalse(page.contains("WF_Submit_Activity"));
     assertFalse(page.contains("<INPUT name=\"amount\""));
     assertTrue(page.contains("<TD class=\"fw_label\">comment</TD> <TD></TD>"));
-    // administrators of result type 1, an input message taken as output message
+    // administrators of result type 1
     page = carol.get("ActivityDisplay?WF_AIID=A7");
     assertTrue(page.contains("<TD>Everybody </TD>"));
+    // an activity of kind 9 has no output message
+    page = carol.get("ActivityDisplay?WF_AIID=A10");
+    assertTrue(page.contains("<TD>Notify customer</TD>"));
+    assertFalse(page.contains("Output message"));
+    // an input message taken as output message of the same type
     page = carol.get("ActivityDisplay?WF_AIID=A3");
     assertTrue(page, page.contains("Output message</TD> </TR> <TR> <TD colspan=\"3\"> <hr noshade size=\"1\"> </TD> </TR> <TR> <TD class=\"fw_label\">customer</TD> <TD>ACME</TD>"));
   }

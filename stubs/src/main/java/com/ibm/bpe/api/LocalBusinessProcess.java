@@ -232,11 +232,11 @@ public class LocalBusinessProcess
       }
       Properties list = (Properties)find(workLists, name, "Work list");
       String[] columns = list.getProperty("columns", "").split(",");
+      String template = list.getProperty("template");
       QueryResultSet rs = new QueryResultSet(columns);
       for (Iterator i = processes.values().iterator(); i.hasNext();)
       {
         ProcessInstanceData p = (ProcessInstanceData)i.next();
-        String template = list.getProperty("template");
         if (!reads(p) || (template != null && !template.equals(p.template.name)))
           continue;
         Object[] values = { p.name, p.id, p.template.name, Integer.valueOf(p.executionState), p.starter, p.startTime };
@@ -409,7 +409,7 @@ public class LocalBusinessProcess
     Properties p = new Properties();
     try
     {
-      p.load(new InputStreamReader(new FileInputStream(path), "UTF-8"));
+      p.load(new InputStreamReader(new FileInputStream(String.valueOf(path)), "UTF-8"));
     }
     catch (IOException e)
     {
