@@ -67,7 +67,7 @@ public class LocalBusinessProcess
   {
     synchronized (activities)
     {
-      ProcessInstanceData p = (ProcessInstanceData)find(processes, piid, "Process instance");
+      ProcessInstanceData p = process(piid);
       if (!reads(p))
         throw new EngineNotAuthorizedException(user + " may not read process instance " + piid);
       return p.copy(actions(p));
@@ -100,7 +100,7 @@ public class LocalBusinessProcess
   {
     synchronized (activities)
     {
-      Message m = id instanceof AIID ? activity(id).inputMessage : ((ProcessInstanceData)find(processes, id, "Process instance")).inputMessage;
+      Message m = id instanceof AIID ? activity(id).inputMessage : process(id).inputMessage;
       return new ClientObjectWrapper(m == null ? null : m.copy());
     }
   }
@@ -113,7 +113,7 @@ public class LocalBusinessProcess
   {
     synchronized (activities)
     {
-      Message m = id instanceof AIID ? activity(id).outputMessage : ((ProcessInstanceData)find(processes, id, "Process instance")).outputMessage;
+      Message m = id instanceof AIID ? activity(id).outputMessage : process(id).outputMessage;
       return new ClientObjectWrapper(m == null ? null : m.copy());
     }
   }
@@ -262,7 +262,7 @@ public class LocalBusinessProcess
   {
     synchronized (activities)
     {
-      Object p = find(processes, piid, "Process instance");
+      ProcessInstanceData p = process(piid);
       QueryResultSet rs = new QueryResultSet(PROCESS_ACTIVITY_COLUMNS);
       for (Iterator i = activities.values().iterator(); i.hasNext();)
       {
@@ -281,7 +281,7 @@ public class LocalBusinessProcess
   public QueryResultSet queryProcessStaff(OID piid)
   throws ProcessException
   {
-    ProcessInstanceData p = (ProcessInstanceData)find(processes, piid, "Process instance");
+    ProcessInstanceData p = process(piid);
     QueryResultSet rs = new QueryResultSet(new String[] { "User", "Kind", "Everybody" });
     StaffResultSet[] staff = { p.administrators, p.readers };
     for (int i = 0; i < staff.length; i++)
@@ -353,6 +353,12 @@ public class LocalBusinessProcess
   throws ProcessException
   {
     return (ActivityInstanceData)find(activities, aiid, "Activity instance");
+  }
+
+  private ProcessInstanceData process(Object piid)
+  throws ProcessException
+  {
+    return (ProcessInstanceData)find(processes, piid, "Process instance");
   }
 
   /**
