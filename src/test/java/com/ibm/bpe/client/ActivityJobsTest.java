@@ -7,17 +7,26 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Jobs 1 to 4: show an activity, complete it, force-complete and force-restart a stopped one.
+ * Jobs 1 to 4 and 10 to 12: show an activity, complete it, force-complete and force-restart a
+ * stopped one, claim, save and cancel.
  */
 public class ActivityJobsTest
 {
+  /**
+   * The form of the activity page as the button of the command posts it, with message mapping.
+   */
+  private static String press(String command, String aiid, String fields)
+  {
+    return "WF_Submit_" + command + "=x&WF_SubmitURI_" + command + "=" + command + "%3FWF_AIID%3D"
+      + aiid + "%26WF_MessageMapping%3Dtrue&" + fields;
+  }
+
   /**
    * The form of the activity page as its Complete button posts it.
    */
   private static String complete(String aiid, String fields)
   {
-    return "WF_Submit_ActivityComplete=Complete&WF_SubmitURI_ActivityComplete=ActivityComplete%3FWF_AIID%3D"
-      + aiid + "%26WF_MessageMapping%3Dtrue&" + fields;
+    return press("ActivityComplete", aiid, fields);
   }
 
   @Test
@@ -72,7 +81,7 @@ public class ActivityJobsTest
     WebClient bob = new WebClient("bob");
     assertTrue(bob.get("ActivityDisplay").contains("<p class=\"fw_warning\">WF_AIID=null</p>"));
     assertTrue(bob.get("ActivityDisplay?WF_AIID=X1").contains("<p class=\"fw_warning\">Activity instance X1 not found</p>"));
-    assertTrue(bob.get("ActivityClaim?WF_AIID=A3").contains("<p class=\"fw_warning\">Unknown command (ActivityClaim)</p>"));
+    assertTrue(bob.get("NoCommand?WF_AIID=A3").contains("<p class=\"fw_warning\">Unknown command (NoCommand)</p>"));
   }
 
   @Test
@@ -168,5 +177,68 @@ public class ActivityJobsTest
     page = alice.follow();
     assertTrue(page.contains("<TD>Ready</TD>"));
     assertTrue(page.contains("<TD class=\"fw_label\">customer</TD> <TD>Globex</TD>"));
+  }
+
+  @Test
+  public void claimThenCompleteWithTheTypedOutput()
+  throws Exception
+  {
+    WebClient bob = new WebClient("bob");
+    String page = bob.get("ActivityDisplay?WF_AIID=A11");
+    assertTrue(page, page.contains("name=\"WF_SubmitURI_ActivityClaim\" value=\"ActivityClaim?WF_AIID=A11\""));
+    // an activity without user inputs has no such heading
+    assertFalse(page.contains("Required user input"));
+    bob.post("ActivityDisplay?WF_AIID=A11", "WF_Submit_ActivityClaim=Claim&WF_SubmitURI_ActivityClaim=ActivityClaim%3FWF_AIID%3DA11");
+    page = bob.follow();
+    assertTrue(page, page.contains("<TD>Claimed</TD>"));
+    assertTrue(page.contains("value=\"ActivityComplete?WF_AIID=A11&WF_MessageMapping=true\""));
+    bob.post("ActivityDisplay?WF_AIID=A11", complete("A11", "approved=true&amount=9&comment=done"));
+    page = bob.follow();
+    assertTrue(page.contains("<TD>Finished</TD>"));
+    assertTrue(page.contains("<TD class=\"fw_label\">amount</TD> <TD>9</TD>"));
+  }
+
+  @Test
+  public void claimIsRefusedToOthersAndOfAClaimedActivity()
+  throws Exception
+  {
+    // carol is no potential owner of A3
+    WebClient carol = new WebClient("carol");
+    carol.get("ActivityClaim?WF_AIID=A3");
+    assertTrue(carol.location, carol.location.matches(".*/ActivityDisplay(;jsessionid=.*)?\\?WF_ErrorID=.*&WF_AIID=A3"));
+    assertTrue(carol.follow().contains("<TD>Ready</TD>"));
+    // bob has claimed A2 already
+    WebClient bob = new WebClient("bob");
+    bob.get("ActivityClaim?WF_AIID=A2");
+    assertTrue(bob.location, bob.location.matches(".*/ActivityDisplay(;jsessionid=.*)?\\?WF_ErrorID=.*&WF_AIID=A2"));
+    assertTrue(bob.follow().contains("<TD>Claimed</TD>"));
+  }
+
+  @Test
+  public void saveKeepsTheTypedOutputAndChoicesOfTheClaim()
+  throws Exception
+  {
+    WebClient bob = new WebClient("bob");
+    bob.post("ActivityDisplay?WF_AIID=A12", press("ActivitySave", "A12", "approved=false&amount=4&comment=later&priority=normal"));
+    String page = bob.follow();
+    assertTrue(page, page.contains("<TD>Claimed</TD>"));
+    assertTrue(page.contains("<INPUT name=\"comment\" id=\"comment\" type=\"text\" value=\"later\""));
+    assertTrue(page.contains("value=\"normal\" checked"));
+    // the page posts the saved values again
+    bob.post("ActivityDisplay?WF_AIID=A12", complete("A12", "approved=false&amount=4&comment=later&priority=normal"));
+    page = bob.follow();
+    assertTrue(page.contains("<TD>Finished</TD>"));
+    assertTrue(page.contains("<TD class=\"fw_label\">comment</TD> <TD>later</TD>"));
+  }
+
+  @Test
+  public void cancelMakesTheActivityReadyAgain()
+  throws Exception
+  {
+    WebClient bob = new WebClient("bob");
+    bob.post("ActivityDisplay?WF_AIID=A13", press("ActivityCancel", "A13", ""));
+    String page = bob.follow();
+    assertTrue(page, page.contains("<TD>Ready</TD>"));
+    assertTrue(page.contains("value=\"ActivityClaim?WF_AIID=A13\""));
   }
 }

@@ -200,6 +200,88 @@ public class LocalBusinessProcess
   }
 
   /**
+   * Claims a ready activity for the caller, one of its potential owners.
+   */
+  public void claim(OID aiid)
+  throws ProcessException
+  {
+    synchronized (activities)
+    {
+      ActivityInstanceData a = activity(aiid);
+      offered(actions(a), 3000, user + " may not claim activity " + aiid);
+      a.executionState = 8;
+      a.owner = user;
+    }
+  }
+
+  /**
+   * Gives the caller's claim back: the activity is ready again, with no owner.
+   */
+  public void cancelClaim(OID aiid)
+  throws ProcessException
+  {
+    synchronized (activities)
+    {
+      ActivityInstanceData a = activity(aiid);
+      offered(actions(a), 3002, "Activity " + aiid + " is not claimed by " + user);
+      a.executionState = 2;
+      a.owner = null;
+    }
+  }
+
+  /**
+   * Stores the output message of an activity that the caller has claimed, without completing it.
+   */
+  public void setOutputMessage(OID aiid, ClientObjectWrapper output)
+  throws ProcessException
+  {
+    synchronized (activities)
+    {
+      ActivityInstanceData a = activity(aiid);
+      offered(actions(a), 3003, "Activity " + aiid + " is not claimed by " + user);
+      a.outputMessage = typed(output, a.outputMessageTypeName);
+    }
+  }
+
+  /**
+   * Terminates a running process for one of its administrators; each of its activities that is not
+   * finished is terminated too.
+   */
+  public void terminate(OID piid)
+  throws ProcessException
+  {
+    synchronized (activities)
+    {
+      ProcessInstanceData p = process(piid);
+      offered(actions(p), 2000, user + " may not terminate process instance " + piid);
+      p.executionState = 6;
+      for (Iterator i = activities.values().iterator(); i.hasNext();)
+      {
+        ActivityInstanceData a = (ActivityInstanceData)i.next();
+        if (a.process == p && a.executionState != 5)
+          a.executionState = 7;
+      }
+    }
+  }
+
+  /**
+   * Deletes a finished or terminated process and its activities, for one of its administrators.
+   */
+  public void delete(OID piid)
+  throws ProcessException
+  {
+    synchronized (activities)
+    {
+      ProcessInstanceData p = process(piid);
+      offered(actions(p), 2007, user + " may not delete process instance " + piid);
+      processes.remove(piid.toString());
+      for (Iterator i = activities.values().iterator(); i.hasNext();)
+        if (((ActivityInstanceData)i.next()).process == p)
+          i.remove();
+    }
+  }
+
+  /**
    * The rows of a work list for the caller: MyActivities (the activities the caller can act on),
    * ProcessesIOwn, ProcessesIStarted, or a work list of the data file.
    */
@@ -281,7 +363,11 @@ public class LocalBusinessProcess
   public QueryResultSet queryProcessStaff(OID piid)
   throws ProcessException
   {
-    ProcessInstanceData p = process(piid);
+    ProcessInstanceData p;
+    synchronized (activities)
+    {
+      p = process(piid);
+    }
     QueryResultSet rs = new QueryResultSet(new String[] { "User", "Kind", "Everybody" });
     StaffResultSet[] staff = { p.administrators, p.readers };
     for (int i = 0; i < staff.length; i++)
@@ -326,6 +412,18 @@ public class LocalBusinessProcess
     if (p.administrators.contains(user) && (p.executionState == 3 || p.executionState == 6))
       return new int[] { 2007 };
     return new int[0];
+  }
+
+  /**
+   * Refuses an action that the caller is not offered.
+   */
+  private static void offered(int[] actions, int action, String refusal)
+  throws ProcessException
+  {
+    for (int i = 0; i < actions.length; i++)
+      if (actions[i] == action)
+        return;
+    throw new ProcessException(refusal);
   }
 
   private boolean reads(ProcessInstanceData p)
@@ -502,8 +600,9 @@ public class LocalBusinessProcess
           ad.terminals.put(name.substring(9), d.getProperty(name));
       }
       StringTokenizer st = new StringTokenizer(d.getProperty("userInputs", ""));
-      ad.userInput = new UserInput[st.countTokens()];
-      for (int j = 0; j < ad.userInput.length; j++)
+      // an activity without user inputs has none (null)
+      ad.userInput = st.hasMoreTokens() ? new UserInput[st.countTokens()] : null;
+      for (int j = 0; ad.userInput != null && j < ad.userInput.length; j++)
       {
         UserInput u = new UserInput();
         u.name = st.nextToken();

@@ -1,0 +1,82 @@
+package com.ibm.bpe.client.commands.wswf;
+
+import com.ibm.bpe.api.AIID;
+import com.ibm.bpe.api.ProcessException;
+import com.ibm.bpe.client.ClientException;
+import com.ibm.bpe.client.CommandBase;
+import com.ibm.bpe.client.Utilities;
+import com.ibm.bpe.util.TraceLogger;
+
+import java.io.IOException;
+import java.util.Map;
+
+import javax.ejb.EJBException;
+import javax.servlet.ServletException;
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+/**
+ * Gives the user's claim of an activity instance back and redirects to the successor command
+ * configured for the Success or Error case.
+ */
+public class ActivityCancel extends CommandBase
+{
+
+  public ActivityCancel()
+  {
+  }
+
+  public void execute(HttpServletRequest req, HttpServletResponse res, HttpServlet httpServlet)
+  throws ServletException, IOException, ClientException
+  {
+    Map sfmap = null;
+    Map smap = null;
+    String f = null;
+    TraceLogger t = Utilities.newTraceLogger(getClass());
+
+    if(t.isLogging(TraceLogger.TYPE_DEBUG))
+      t.trace(TraceLogger.TYPE_DEBUG, "'ActivityCancel'  - Start");
+
+    try
+    {
+      String wf_aiid = req.getParameter("WF_AIID");
+      getProcessService().cancelClaim(new AIID(wf_aiid));
+      sfmap = addParameterToMap(null, "Command_Case", "Success");
+      smap = getConfiguration().getSetting(sfmap, req, req.getParameterNames(), wf_aiid);
+      Map map = addParameterToMap(null, "WF_AIID", wf_aiid);
+      f = getURISuccessorCommand(smap, true, map);
+    }
+    catch(ProcessException ex)
+    {
+      f = handleAPIException(ex);
+    }
+    catch(EJBException exc)
+    {
+      f = handleAPIException(exc);
+    }
+
+    if (cleanUpCache())
+      getCache().cleanUp();
+
+    if(t.isLogging(TraceLogger.TYPE_DEBUG))
+      t.trace(TraceLogger.TYPE_DEBUG, "'ActivityCancel' - End [sendRedirect to " + f + "]");
+    res.sendRedirect(res.encodeRedirectURL(f));
+  }
+
+  /**
+   * Stores the throwable for the successor and builds the Error-case redirect. WF_AIID is added
+   * only when the request carries it.
+   */
+  private String handleAPIException(Throwable error)
+  throws ClientException
+  {
+    String errorId = passToSuccessorCommand(error);
+    Map smap = addParameterToMap(null, "Command_Case", "Error");
+    smap = getConfiguration().getSetting(smap, getRequest(), getRequest().getParameterNames());
+    Map map = addParameterToMap(null, "WF_ErrorID", errorId);
+    if (getRequest().getParameter("WF_AIID") != null)
+      map = addParameterToMap(map, "WF_AIID", getRequest().getParameter("WF_AIID"));
+    return getURISuccessorCommand(smap, false, map);
+  }
+}
