@@ -98,9 +98,10 @@ public class _Error extends HttpJspBase {
     }
 
     /**
-     * Escapes the characters that are special in HTML text.
+     * Escapes the characters that are special in HTML text; the pages written beside this one use
+     * it too.
      */
-    private static String escapeHtml(String s) {
+    static String escapeHtml(String s) {
         StringBuffer sb = new StringBuffer(s.length());
         for (int i = 0; i < s.length(); i++) {
             char c = s.charAt(i);

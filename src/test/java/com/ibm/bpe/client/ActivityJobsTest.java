@@ -7,8 +7,8 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Jobs 1 to 4 and 10 to 12: show an activity, complete it, force-complete and force-restart a
- * stopped one, claim, save and cancel.
+ * Jobs 1 to 4, 10 to 12 and 15: show an activity, complete it, force-complete and force-restart a
+ * stopped one, claim, save and cancel, its details.
  */
 public class ActivityJobsTest
 {
@@ -240,5 +240,28 @@ public class ActivityJobsTest
     String page = bob.follow();
     assertTrue(page, page.contains("<TD>Ready</TD>"));
     assertTrue(page.contains("value=\"ActivityClaim?WF_AIID=A13\""));
+  }
+
+  @Test
+  public void detailsOfTheActivityWithLinks()
+  throws Exception
+  {
+    WebClient bob = new WebClient("bob");
+    String page = bob.get("ActivityDisplay?WF_AIID=A3&ActivityReasonCode=1");
+    assertTrue(page, page.contains("<A href=\"ActivityInformationDisplay?WF_AIID=A3&ActivityReasonCode=1\">More details about the activity</A>"));
+    page = bob.get("ActivityInformationDisplay?WF_AIID=A3&ActivityReasonCode=1");
+    assertTrue(page, page.contains("<td>Check credit</td> <td class=\"fw_label\">State</td> <td>Ready</td>"));
+    assertTrue(page.contains("<td class=\"fw_label\">Potential owners</td> <td>bob</td>"));
+    assertTrue(page.contains("<td class=\"fw_label\">Activated</td> <td>12/1/26, 9:40 AM</td>"));
+    assertTrue(page.contains("<td class=\"fw_label\">Reason</td> <td>Potential owner</td>"));
+    assertTrue(page.contains("<a href=\"ActivityDisplay?WF_AIID=A3&ActivityReasonCode=1\">"));
+    assertTrue(page.contains("<a href=\"ProcessInformationDisplay?WF_PIID=P1\">"));
+    // a blank reason code has no reason; bob may not read process P3
+    page = bob.get("ActivityInformationDisplay?WF_AIID=A8&ActivityReasonCode=+");
+    assertTrue(page.contains("<td>Pack goods</td>"));
+    assertFalse(page.contains(">Reason<"));
+    assertFalse(page.contains("ProcessInformationDisplay"));
+    assertTrue(bob.get("ActivityInformationDisplay").contains("<p class=\"fw_warning\">WF_AIID=null</p>"));
+    assertTrue(bob.get("ActivityInformationDisplay?WF_AIID=X1").contains("<p class=\"fw_warning\">Activity instance X1 not found</p>"));
   }
 }

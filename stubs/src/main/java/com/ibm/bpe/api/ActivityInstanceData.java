@@ -55,6 +55,26 @@ public class ActivityInstanceData implements Serializable, Cloneable
     return executionState;
   }
 
+  public String getOwner()
+  {
+    return owner;
+  }
+
+  public StaffResultSet getPotentialOwners()
+  {
+    return potentialOwners;
+  }
+
+  public Calendar getActivationTime()
+  {
+    return activated;
+  }
+
+  public Calendar getCompletionTime()
+  {
+    return completed;
+  }
+
   public int[] getAvailableActions()
   {
     return availableActions;

@@ -27,6 +27,8 @@ public class LocalBusinessProcess
   private static TreeMap processes;
   private static TreeMap activities;
   private static TreeMap workLists;
+  // the number of the last process started here
+  private static int started;
 
   private static final String[] ACTIVITY_COLUMNS =
     { "AIID", "Name", "State", "Activated", "Reason", "Owner", "PIID", "Template" };
@@ -196,6 +198,33 @@ public class LocalBusinessProcess
       a.inputMessage = typed(input, a.inputMessageTypeName);
       a.executionState = 2;
       a.owner = null;
+    }
+  }
+
+  /**
+   * Starts a running process of the template with the given input message, the caller as its
+   * starter and administrator; its name is the template's name and its new id.
+   */
+  public OID start(OID ptid, ClientObjectWrapper input)
+  throws ProcessException
+  {
+    ProcessTemplateData t = getProcessTemplate(ptid);
+    synchronized (activities)
+    {
+      ProcessInstanceData p = new ProcessInstanceData();
+      do
+        p.id = new OID("P" + ++started);
+      while (processes.containsKey(p.id.toString()));
+      p.name = t.name + " " + p.id;
+      p.template = t;
+      p.executionState = 2;
+      p.startTime = Calendar.getInstance();
+      p.starter = user;
+      p.administrators = new StaffResultSet(user);
+      p.readers = new StaffResultSet(null);
+      p.inputMessage = typed(input, t.inputMessageTypeName);
+      processes.put(p.id.toString(), p);
+      return p.id;
     }
   }
 
@@ -547,6 +576,7 @@ public class LocalBusinessProcess
       td.kind = Integer.parseInt(d.getProperty("kind"));
       td.applicationName = d.getProperty("application");
       td.typeSystemName = d.getProperty("typeSystem");
+      td.inputMessageTypeName = d.getProperty("inputType");
       for (Iterator j = d.stringPropertyNames().iterator(); j.hasNext();)
       {
         String name = (String)j.next();

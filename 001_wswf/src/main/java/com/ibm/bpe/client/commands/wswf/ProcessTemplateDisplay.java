@@ -1,0 +1,101 @@
+package com.ibm.bpe.client.commands.wswf;
+
+import com.ibm.bpe.api.LocalBusinessProcess;
+import com.ibm.bpe.api.ProcessException;
+import com.ibm.bpe.api.ProcessTemplateData;
+import com.ibm.bpe.client.ClientException;
+import com.ibm.bpe.client.CommandBase;
+import com.ibm.bpe.client.Utilities;
+import com.ibm.bpe.client.ViewContextInitialization;
+import com.ibm.bpe.util.TraceLogger;
+
+import java.io.IOException;
+import java.util.Hashtable;
+import java.util.Map;
+import java.util.Vector;
+
+import javax.ejb.EJBException;
+import javax.servlet.ServletException;
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+/**
+ * Loads the process template WF_TemplName and an empty message of each of its message types into
+ * request attributes, then forwards to the JSP configured for the resulting case.
+ */
+public class ProcessTemplateDisplay extends CommandBase
+{
+  public ProcessTemplateDisplay()
+  {
+  }
+
+  public void execute(HttpServletRequest req, HttpServletResponse res, HttpServlet httpServlet)
+  throws ServletException, IOException, ClientException
+  {
+    Map smap = null;
+    Map sfmap = null;
+    ViewContextInitialization viewContext = null;
+    TraceLogger t = Utilities.newTraceLogger(getClass());
+
+    if(t.isLogging(TraceLogger.TYPE_DEBUG))
+      t.trace(TraceLogger.TYPE_DEBUG, "'ProcessTemplateDisplay'  - Start");
+
+    String wf_templName = req.getParameter("WF_TemplName");
+
+    try
+    {
+      LocalBusinessProcess processService = getProcessService();
+      ProcessTemplateData template = processService.getProcessTemplate(wf_templName);
+
+      // The page reads the attributes of each message type from an empty message of that type.
+      Vector messages = new Vector();
+      Vector names = template.getMessageTypeNames();
+      for (int i = 0; i < names.size(); i++)
+        messages.add(processService.createMessage(template.getID(), (String)names.elementAt(i)));
+
+      sfmap = addParameterToMap(null, "Command_Case", "Success");
+      smap = getConfiguration().getSetting(sfmap, req, req.getParameterNames());
+
+      viewContext = createViewContext();
+      viewContext.setViewAttributes((Hashtable)smap);
+
+      req.setAttribute("context", viewContext);
+      req.setAttribute("processTemplate", template);
+      req.setAttribute("messages", messages);
+      req.setAttribute("lists", getCachedWorkListNames());
+      req.setAttribute("processTemplates", getCachedProcessTemplates());
+    }
+    catch(ProcessException ex)
+    {
+      smap = handleAPIException(ex);
+    }
+    catch(EJBException ex)
+    {
+      smap = handleAPIException(ex);
+    }
+
+    String uRIJSP = getURIJSP(smap);
+
+    if(t.isLogging(TraceLogger.TYPE_DEBUG))
+      t.trace(TraceLogger.TYPE_DEBUG, "'ProcessTemplateDisplay' - End [forward to JSP " + uRIJSP + "]");
+
+    req.getRequestDispatcher(uRIJSP).forward(req, res);
+  }
+
+  /**
+   * Puts the exception and an Error view context on the request and returns the Error-case
+   * settings used to choose the JSP.
+   */
+  private Map handleAPIException(Exception ex)
+  throws ClientException
+  {
+    getRequest().setAttribute("error", ex);
+    ViewContextInitialization viewContext = createViewContext();
+    viewContext.setCase("Error");
+    getRequest().setAttribute("context", viewContext);
+    Map smap = addParameterToMap(null, "Command_Case", "Error");
+    smap = getConfiguration().getSetting(smap, getRequest(), getRequest().getParameterNames());
+    return smap;
+  }
+}
