@@ -97,7 +97,8 @@ public class _ProcessTemplate extends HttpJspBase {
             out.write("</td>\n                    <td class=\"fw_label\">");
             out.print(workflowDictionary.getString("PROCESS_INPUT_MESSAGE") );
             out.write("</td>\n                    <td>");
-            out.print(_Error.escapeHtml(String.valueOf(template.getInputMessageTypeName())));
+            if (template.getInputMessageTypeName() != null)
+                out.print(_Error.escapeHtml(template.getInputMessageTypeName()));
             out.write("</td>\n                </tr>\n            </table>\n            <br>\n            <table width=\"100%\">\n                <tr>\n                    <td colspan=\"3\">");
             out.print(workflowDictionary.getString("PROCESS_TEMPLATE_MESSAGE_TYPES") );
             out.write("</td>\n                </tr>\n                <tr>\n                    <td colspan=\"3\"><hr noshade size=\"1\"></td>\n                </tr>\n");

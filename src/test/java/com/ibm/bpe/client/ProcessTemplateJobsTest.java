@@ -26,6 +26,9 @@ public class ProcessTemplateJobsTest
     assertTrue(page, page.contains("<td>OrderApproval</td> <td class=\"fw_label\">Kind</td> <td>2</td>"));
     assertTrue(page.contains("<td>Orders</td> <td class=\"fw_label\">Input message</td> <td>OrderInput</td>"));
     assertTrue(page.contains("<td class=\"fw_label\" colspan=\"3\">RejectOutput</td> </tr> <tr> <td></td> <td>reason</td> <td>string</td>"));
+    // the navigation of this page views the template chosen there
+    String action = page.replaceAll(".*<form name=\"Form2\" method=\"POST\" action=\"([^\"]*)\".*", "$1");
+    assertTrue(carol.post(action, choose("View", "ProcessTemplateDisplay", "Shipping")).contains("<td>Shipping</td>"));
     page = carol.post("ListDisplay?WF_ListName=MyActivities", choose("View", "ProcessTemplateDisplay", "Nothing"));
     assertTrue(page, page.contains("<p class=\"fw_warning\">Process template Nothing not found</p>"));
   }

@@ -27,7 +27,7 @@ import org.apache.jasper.runtime.JspRuntimeLibrary;
 public class ViewContext
 {
   protected String command;
-  // the request's own WF_ parameters, without those of the form's buttons
+  // the request's own WF_ parameters, without those of the forms' buttons and template choice
   protected LinkedHashMap parameters = new LinkedHashMap();
   protected Locale locale = Locale.getDefault();
   protected String mode;

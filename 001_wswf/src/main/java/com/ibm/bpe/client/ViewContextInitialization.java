@@ -22,7 +22,8 @@ public class ViewContextInitialization extends ViewContext
     for (Enumeration e = req.getParameterNames(); e.hasMoreElements();)
     {
       String name = (String)e.nextElement();
-      if (name.startsWith("WF_") && !name.startsWith("WF_Submit"))
+      // the navigation's template choice is a field of its form, as the buttons are
+      if (name.startsWith("WF_") && !name.startsWith("WF_Submit") && !name.equals("WF_TemplName"))
         parameters.put(name, req.getParameter(name));
     }
   }

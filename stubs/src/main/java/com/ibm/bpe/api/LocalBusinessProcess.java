@@ -144,8 +144,7 @@ public class LocalBusinessProcess
     synchronized (activities)
     {
       ActivityInstanceData a = activity(aiid);
-      if (a.executionState != 8 || !user.equals(a.owner))
-        throw new ProcessException("Activity " + aiid + " is not claimed by " + user);
+      offered(actions(a), 3001, "Activity " + aiid + " is not claimed by " + user);
       boolean complete = true;
       for (int i = 0; a.userInput != null && i < a.userInput.length; i++)
       {
