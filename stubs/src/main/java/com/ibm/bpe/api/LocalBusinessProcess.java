@@ -27,7 +27,8 @@ public class LocalBusinessProcess
   private static TreeMap processes;
   private static TreeMap activities;
   private static TreeMap workLists;
-  // the number of the last process started here
+  // the number in the id of the last process started here; it counts on from the number of
+  // processes of the data file, so that a new process takes no deleted one's id
   private static int started;
 
   private static final String[] ACTIVITY_COLUMNS =
@@ -654,6 +655,7 @@ public class LocalBusinessProcess
       }
       e.setValue(ad);
     }
+    started = pi.size();
     templates = t;
     processes = pi;
     activities = ai;
