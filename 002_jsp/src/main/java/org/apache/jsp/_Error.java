@@ -102,6 +102,7 @@ public class _Error extends HttpJspBase {
      * it too.
      */
     static String escapeHtml(String s) {
+        if (s == null) return s;
         StringBuffer sb = new StringBuffer(s.length());
         for (int i = 0; i < s.length(); i++) {
             char c = s.charAt(i);

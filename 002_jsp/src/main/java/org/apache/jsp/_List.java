@@ -247,7 +247,7 @@ public class _List extends HttpJspBase {
    					}
    				String columnString;
    				if (columnValue != null) {
-   					columnString = columnValue.toString();
+   					columnString = _Error.escapeHtml(columnValue.toString());
    				} else {
    					columnString = "-";
    				}

@@ -267,7 +267,7 @@ public class _ProcessInformation extends HttpJspBase {
 				if (process.getExecutionState() == 9)
 					processState = rb.getString("PROCESS_STATE_IN_ERROR");
 
-				String startTime = null;
+				String startTime = "";
 				if (process.getStartTime() != null) {
 					Calendar calendar = process.getStartTime();
 					formatter.setCalendar(calendar);
@@ -289,6 +289,8 @@ public class _ProcessInformation extends HttpJspBase {
 					description = "";
 
 				String starter = process.getStarter();
+				if (starter == null)
+					starter = "";
 
       out.write("\n\n<html>\n\n<head>\n<meta http-equiv=\"Content-Type\" content=\"text/html; charset=UTF-8\">\n<title>");
       out.print(rb.getString("TITLE_PROCESS_INFORMATION"));
@@ -373,7 +375,7 @@ public class _ProcessInformation extends HttpJspBase {
       out.write("</td>\n                                    <td class=\"fw_label\">");
       out.print(rb.getString("PROCESS_STARTED"));
       out.write("</td>\n                                    <td>");
-      // startTime stays null when the process has no start time.
+      // startTime stays empty when the process has no start time.
       out.print(startTime);
       out.write("</td>\n                                </tr>\n                                <tr>\n                                    <td class=\"fw_label\">");
       out.print(rb.getString("PROCESS_DESCRIPTION"));
@@ -382,8 +384,6 @@ public class _ProcessInformation extends HttpJspBase {
       out.write("</td>\n                                    <td class=\"fw_label\"></td>\n                                    <td></td>\n                                </tr>\n                                <tr>\n                                    <td class=\"fw_label\">");
       out.print(rb.getString("PROCESS_STARTER"));
       out.write("</td>\n                                    <td>");
-      // Unlike name, template and description, starter gets no "" default, so a null starter
-      // reaches escapeHtml as null.
       out.print(escapeHtml(starter));
       out.write("</td>\n                                    <td class=\"fw_label\"></td>\n                                    <td></td>\n                                </tr>\n\n                                ");
 

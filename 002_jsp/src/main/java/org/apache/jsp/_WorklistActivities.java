@@ -373,10 +373,12 @@ public class _WorklistActivities extends HttpJspBase
 
             String piid = " ";
             String processTemplateName = " ";
-            // The instance id and template name are read only when column 8 holds a value.
-            // Otherwise both stay a single space, and the process link is built from that space.
-            if (resultSet.getObject(8) != null) {
+            // The instance id and template name are each read only when their column holds a value.
+            // Otherwise they stay a single space.
+            if (resultSet.getObject(7) != null) {
                	piid = resultSet.getOID(7).toString();
+            }
+            if (resultSet.getObject(8) != null) {
                 processTemplateName = resultSet.getString(8);
             }
 

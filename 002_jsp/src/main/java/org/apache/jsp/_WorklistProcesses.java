@@ -241,15 +241,15 @@ public class _WorklistProcesses extends HttpJspBase {
                         out.write("\n                                <tr>\n                                    <TD headers=\"t1\" class=\"fw_value\"><A href=\"");
                         out.print(context.createURI("ProcessInformationDisplay").addPIID(pid).addProfile().addCountry().addLanguage().toString());
                         out.write("\" ID=\"");
-                        out.print(processName);
+                        out.print(_Error.escapeHtml(processName));
                         out.write("\" target=\"_top\">");
-                        out.print(processName);
+                        out.print(_Error.escapeHtml(processName));
                         out.write("</A></TD>\n                                    <TD headers=\"t4\" CLASS=\"fw_value\">");
                         out.print(processTemplateName);
                         out.write("</TD>\n                                    <TD headers=\"t2\" class=\"fw_value\">");
                         out.print(processStateText);
                         out.write("</TD>\n                                    <TD headers=\"t5\" CLASS=\"fw_value\">");
-                        out.print(subject);
+                        out.print(_Error.escapeHtml(subject));
                         out.write("</TD>\n                                    <TD headers=\"t3\" class=\"fw_value\">");
                         out.print(creationTime);
                         out.write("</TD>\n                                </tr>\n                                ");

@@ -39,6 +39,7 @@ public class WorkListJobsTest
       + " <TD headers=\"t4\" CLASS=\"fw_value\">OrderApproval</TD> <TD headers=\"t2\" class=\"fw_value\">Running</TD>"
       + " <TD headers=\"t5\" CLASS=\"fw_value\">bob</TD> <TD headers=\"t3\" class=\"fw_value\">12/1/26, 9:30 AM</TD>"));
     assertTrue(page.contains("WF_PIID=P2"));
+    assertTrue(page.contains("ID=\"Order &lt;rush&gt; &amp; &quot;B2B&quot;\" target=\"_top\">Order &lt;rush&gt; &amp; &quot;B2B&quot;</A>"));
     // P3 is of a template of kind 1
     assertFalse(page.contains("WF_PIID=P3"));
     page = new WebClient("bob").get("ListDisplay?WF_ListName=ProcessesIStarted");
@@ -56,6 +57,7 @@ public class WorkListJobsTest
     assertTrue(page.contains("<TD><A HREF=\"ProcessInformationDisplay?WF_PIID=P1\"> Order 4711 </A> </TD> <TD>OrderApproval </TD>"));
     // the list has the processes of its template only
     assertFalse(page.contains("Shipment 99"));
+    assertTrue(page.contains("<A HREF=\"ProcessInformationDisplay?WF_PIID=P6\"> Order &lt;rush&gt; &amp; &quot;B2B&quot; </A>"));
     page = new WebClient("carol").get("ListDisplay?WF_ListName=Nothing");
     assertTrue(page, page.contains("<p class=\"fw_warning\">Work list Nothing not found</p>"));
   }
