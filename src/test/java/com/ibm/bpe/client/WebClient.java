@@ -48,7 +48,7 @@ class WebClient
     Server server = new Server(0);
     // as in the container: its initializers (the JSP runtime's among them) run at start
     Configuration.ClassList.setServerDefault(server).addBefore(JettyWebXmlConfiguration.class.getName(), AnnotationConfiguration.class.getName());
-    WebAppContext webApp = new WebAppContext("002_jsp/src/main/webapp", "/");
+    WebAppContext webApp = new WebAppContext("src/main/webapp", "/");
     webApp.getSecurityHandler().setLoginService(new HashLoginService("bpe", "stubs/realm.properties"));
     server.setHandler(webApp);
     server.start();
