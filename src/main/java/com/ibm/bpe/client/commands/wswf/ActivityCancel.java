@@ -32,7 +32,7 @@ public class ActivityCancel extends CommandBase
   {
     Map sfmap = null;
     Map smap = null;
-    String f = null;
+    String successorURI = null;
     TraceLogger t = Utilities.newTraceLogger(getClass());
 
     if(t.isLogging(TraceLogger.TYPE_DEBUG))
@@ -45,23 +45,23 @@ public class ActivityCancel extends CommandBase
       sfmap = addParameterToMap(null, "Command_Case", "Success");
       smap = getConfiguration().getSetting(sfmap, req, req.getParameterNames(), wf_aiid);
       Map map = addParameterToMap(null, "WF_AIID", wf_aiid);
-      f = getURISuccessorCommand(smap, true, map);
+      successorURI = getURISuccessorCommand(smap, true, map);
     }
     catch(ProcessException ex)
     {
-      f = handleAPIException(ex);
+      successorURI = handleAPIException(ex);
     }
     catch(EJBException exc)
     {
-      f = handleAPIException(exc);
+      successorURI = handleAPIException(exc);
     }
 
     if (cleanUpCache())
       getCache().cleanUp();
 
     if(t.isLogging(TraceLogger.TYPE_DEBUG))
-      t.trace(TraceLogger.TYPE_DEBUG, "'ActivityCancel' - End [sendRedirect to " + f + "]");
-    res.sendRedirect(res.encodeRedirectURL(f));
+      t.trace(TraceLogger.TYPE_DEBUG, "'ActivityCancel' - End [sendRedirect to " + successorURI + "]");
+    res.sendRedirect(res.encodeRedirectURL(successorURI));
   }
 
   /**

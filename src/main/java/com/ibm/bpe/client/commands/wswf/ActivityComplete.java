@@ -35,7 +35,7 @@ public class ActivityComplete extends CommandBase
     ClientObjectWrapper data = null;
     Map sfmap = null;
     Map smap = null;
-    String f = null;
+    String successorURI = null;
     ActivityInstanceData ad = null;
     String wf_aiid = null;
     TraceLogger t = Utilities.newTraceLogger(getClass());
@@ -48,7 +48,7 @@ public class ActivityComplete extends CommandBase
     Throwable error = (Throwable)req.getAttribute("error");
     if(error != null)
     {
-     f = handleAPIException(error);
+      successorURI = handleAPIException(error);
     }
     else
     {
@@ -92,7 +92,7 @@ public class ActivityComplete extends CommandBase
         // successor can address the same activity.
         smap = getConfiguration().getSetting(sfmap, req, req.getParameterNames(), wf_aiid);
         Map map = addParameterToMap(null, "WF_AIID", wf_aiid);
-        f = getURISuccessorCommand(smap, true, map);
+        successorURI = getURISuccessorCommand(smap, true, map);
       }
       catch(EngineIncompleteUserInputException exc)
       {
@@ -103,15 +103,15 @@ public class ActivityComplete extends CommandBase
         smap = getConfiguration().getSetting(sfmap, getRequest(), getRequest().getParameterNames());
         Map map = addParameterToMap(null, "WF_ErrorID", errorId);
         map = addParameterToMap(map, "WF_AIID", getRequest().getParameter("WF_AIID"));
-        f = getURISuccessorCommand(smap, false, map);
+        successorURI = getURISuccessorCommand(smap, false, map);
       }
       catch(ProcessException ex)
       {
-        f = handleAPIException(ex);
+        successorURI = handleAPIException(ex);
       }
       catch(EJBException exc)
       {
-        f = handleAPIException(exc);
+        successorURI = handleAPIException(exc);
       }
     }
     // Cache cleanup runs on every path, including errors, before the redirect.
@@ -119,8 +119,8 @@ public class ActivityComplete extends CommandBase
       getCache().cleanUp();
 
     if(t.isLogging(TraceLogger.TYPE_DEBUG))
-      t.trace(TraceLogger.TYPE_DEBUG, "'ActivityComplete' - End [sendRedirect to " + f + "]");
-    res.sendRedirect(res.encodeRedirectURL(f));
+      t.trace(TraceLogger.TYPE_DEBUG, "'ActivityComplete' - End [sendRedirect to " + successorURI + "]");
+    res.sendRedirect(res.encodeRedirectURL(successorURI));
   }
 
   /**

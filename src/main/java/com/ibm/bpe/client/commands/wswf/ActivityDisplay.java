@@ -44,8 +44,8 @@ public class ActivityDisplay extends CommandBase
     Map smap = null;
     Map sfmap = null;
     ViewContextInitialization viewContext = null;
-    StaffResultSet s = null;
-    int kind = 0;
+    StaffResultSet administrators = null;
+    boolean hasOutputMessage = true;
     TraceLogger t = Utilities.newTraceLogger(getClass());
 
     if(t.isLogging(TraceLogger.TYPE_DEBUG))
@@ -55,11 +55,11 @@ public class ActivityDisplay extends CommandBase
     // reload does not resend the form.
     if(req.getMethod().equals("POST"))
     {
-      String uRI = getURI(null);
+      String uri = getURI(null);
 
       if(t.isLogging(TraceLogger.TYPE_DEBUG))
         t.trace(TraceLogger.TYPE_DEBUG, "'ActivityDisplay' - End [sendRedirect to current command]");
-      res.sendRedirect(res.encodeRedirectURL(uRI));
+      res.sendRedirect(res.encodeRedirectURL(uri));
       return;
     }
     String wf_aiid = req.getParameter("WF_AIID");
@@ -89,24 +89,24 @@ public class ActivityDisplay extends CommandBase
       // expired page in the client's locale.
       if (null == ad)
       {
-        WorkflowDictionary s1 = new WorkflowDictionary(Utilities.newClientLocale(req));
-        String pageExpired = s1.getString("ERROR_PAGE_EXPIRED");
+        WorkflowDictionary dictionary = new WorkflowDictionary(Utilities.newClientLocale(req));
+        String pageExpired = dictionary.getString("ERROR_PAGE_EXPIRED");
         throw new ClientException(ClientException.ERROR_GENERIC, new String[] { pageExpired, "ActivityInstanceData = null"});
       }
 
       // activities of kind 9 have no output message to load
       if (ad.getKind() == 9)
-        kind = 1;
+        hasOutputMessage = false;
       // For kind 8, a configured local servlet takes over. When its URI is null, the normal
       // display continues.
       if (ad.getKind() == 8)
       {
-        String uRILocalServlet = getURILocalServlet(wf_aiid);
-        if (uRILocalServlet != null)
+        String localServletURI = getURILocalServlet(wf_aiid);
+        if (localServletURI != null)
         {
           if(t.isLogging(TraceLogger.TYPE_DEBUG))
             t.trace(TraceLogger.TYPE_DEBUG, "'ActivityDisplay' - End [sendRedirect to local command]");
-          res.sendRedirect(res.encodeRedirectURL(uRILocalServlet));
+          res.sendRedirect(res.encodeRedirectURL(localServletURI));
           return;
         }
       }
@@ -116,9 +116,9 @@ public class ActivityDisplay extends CommandBase
       {
         // Modes other than Edit are kept as requested.
         wf_mode = "Display";
-        int[] anInt = ad.getAvailableActions();
-        for (int i = 0; i < anInt.length; i++)
-          if (anInt[i] == 3003)
+        int[] actions = ad.getAvailableActions();
+        for (int i = 0; i < actions.length; i++)
+          if (actions[i] == 3003)
           {
             wf_mode = "Edit";
             break;
@@ -128,13 +128,13 @@ public class ActivityDisplay extends CommandBase
       sfmap = addParameterToMap(null, "Command_Case", "Success");
       smap = getConfiguration().getSetting(sfmap, req, req.getParameterNames(), wf_aiid);
 
-      if (kind == 0)
+      if (hasOutputMessage)
       {
         if (useCache())
           outputMessage = getCache().getActivityInstanceOutputMessage(wf_aiid);
 
         if (outputMessage == null || outputMessage.getObject() == null)
-        outputMessage = getProcessService().getOutputMessage(ad.getID());
+          outputMessage = getProcessService().getOutputMessage(ad.getID());
       }
 
       if (useCache())
@@ -143,7 +143,7 @@ public class ActivityDisplay extends CommandBase
       if (inputMessage == null || inputMessage.getObject() == null)
         inputMessage = getProcessService().getInputMessage(ad.getID());
 
-      if (kind == 0)
+      if (hasOutputMessage)
       {
         // When input and output types match in both name and type system, a missing output message
         // is filled with the input message. Otherwise a new empty message of the output type is
@@ -160,32 +160,32 @@ public class ActivityDisplay extends CommandBase
       }
 
       viewContext = createViewContext();
-      String s1_application = getProcessService().getProcessTemplate(ad.getProcessTemplateID()).getApplicationName();
-      viewContext.setApplicationName(s1_application);
+      String application = getProcessService().getProcessTemplate(ad.getProcessTemplateID()).getApplicationName();
+      viewContext.setApplicationName(application);
 
       if (activityReasonCode != null) smap.put("ActivityReasonCode", activityReasonCode);
 
-      WorkflowDictionary w = new WorkflowDictionary(viewContext.getLocale());
+      WorkflowDictionary dictionary = new WorkflowDictionary(viewContext.getLocale());
 
-      s = ad.getProcessAdministrators();
+      administrators = ad.getProcessAdministrators();
 
       String processAdmin = " ";
 
       // Result type 1 shows the localized "everybody" text. Type 3 lists user IDs, each followed
       // by a blank, e.g. "u1 u2 ". Type 0 gives an empty string. Any other type keeps the single
       // blank.
-      switch (s.getResultType())
+      switch (administrators.getResultType())
       {
         case 1:
-          processAdmin = w.getString("CLIENT_STAFF_EVERYBODY");
+          processAdmin = dictionary.getString("CLIENT_STAFF_EVERYBODY");
           break;
 
         case 3:
-          StringBuffer s2 = new StringBuffer();
-          String[] users = s.getUserIDs();
+          StringBuffer adminList = new StringBuffer();
+          String[] users = administrators.getUserIDs();
           for (int i = 0; i < users.length; i++)
-            s2.append(users[i] + " ");
-          processAdmin = s2.toString();
+            adminList.append(users[i] + " ");
+          processAdmin = adminList.toString();
           break;
 
         case 0:
@@ -245,7 +245,7 @@ public class ActivityDisplay extends CommandBase
       smap = handleAPIException(ex);
     }
 
-    String uRIJSP = getURIJSP(smap);
+    String jspURI = getURIJSP(smap);
 
     if (cleanUpCache())
       getCache().cleanUp();
@@ -262,9 +262,9 @@ public class ActivityDisplay extends CommandBase
     }
 
     if(t.isLogging(TraceLogger.TYPE_DEBUG))
-      t.trace(TraceLogger.TYPE_DEBUG, "'ActivityDisplay' - End [forward to JSP " + uRIJSP + "]");
+      t.trace(TraceLogger.TYPE_DEBUG, "'ActivityDisplay' - End [forward to JSP " + jspURI + "]");
 
-    req.getRequestDispatcher(uRIJSP).forward(req, res);
+    req.getRequestDispatcher(jspURI).forward(req, res);
   }
 
   /**

@@ -45,7 +45,7 @@ public class ActivityForceComplete extends CommandBase
     ActivityInstanceData ad = null;
     Map smap = null;
     Map sfmap = null;
-    String f = null;
+    String successorURI = null;
     String wf_aiid = null;
     TraceLogger t = Utilities.newTraceLogger(getClass());
 
@@ -55,7 +55,7 @@ public class ActivityForceComplete extends CommandBase
     Throwable error = (Throwable)req.getAttribute("error");
     if(error != null)
     {
-     f = handleAPIException(error);
+      successorURI = handleAPIException(error);
     }
     else
     {
@@ -75,8 +75,8 @@ public class ActivityForceComplete extends CommandBase
         // in the client's locale.
         if (null == ad)
         {
-          WorkflowDictionary s = new WorkflowDictionary(Utilities.newClientLocale(req));
-          String pageExpired = s.getString("ERROR_PAGE_EXPIRED");
+          WorkflowDictionary dictionary = new WorkflowDictionary(Utilities.newClientLocale(req));
+          String pageExpired = dictionary.getString("ERROR_PAGE_EXPIRED");
           throw new ClientException(ClientException.ERROR_GENERIC, new String[] { pageExpired, "ActivityInstanceData = null"});
         }
         setActivityInstanceAttributes(ad);
@@ -94,8 +94,8 @@ public class ActivityForceComplete extends CommandBase
             if (data == null || data.getObject() == null)
               data = getProcessService().getOutputMessage(ad.getID());
 
-              if (data == null || data.getObject() == null)
-                data = getProcessService().createMessage(ad.getProcessTemplateID(), ad.getOutputMessageTypeName());
+            if (data == null || data.getObject() == null)
+              data = getProcessService().createMessage(ad.getProcessTemplateID(), ad.getOutputMessageTypeName());
           }
 
           String application = getProcessService().getProcessTemplate(ad.getProcessTemplateID()).getApplicationName();
@@ -106,8 +106,7 @@ public class ActivityForceComplete extends CommandBase
         {
           // With a terminal, cached or stored output messages are never used. A missing message is
           // created with the output type of that terminal.
-          if ((data == null || data.getObject() == null) &&
-                (data == null || data.getObject() == null))
+          if (data == null || data.getObject() == null)
             data = getProcessService().createMessage(ad.getProcessTemplateID(), ad.getOutputMessageTypeName(aTerminal));
 
           // Attribute mapping here also applies to a message passed in by the request.
@@ -122,15 +121,15 @@ public class ActivityForceComplete extends CommandBase
         sfmap = addParameterToMap(null, "Command_Case", "Success");
         smap = getConfiguration().getSetting(sfmap, req, req.getParameterNames(), wf_aiid);
         Map map = addParameterToMap(null, "WF_AIID", wf_aiid);
-        f = getURISuccessorCommand(smap, true, map);
+        successorURI = getURISuccessorCommand(smap, true, map);
       }
       catch(ProcessException ex)
       {
-        f = handleAPIException(ex);
+        successorURI = handleAPIException(ex);
       }
       catch(EJBException exc)
       {
-        f = handleAPIException(exc);
+        successorURI = handleAPIException(exc);
       }
     }
 
@@ -138,8 +137,8 @@ public class ActivityForceComplete extends CommandBase
       getCache().cleanUp();
 
     if(t.isLogging(TraceLogger.TYPE_DEBUG))
-      t.trace(TraceLogger.TYPE_DEBUG, "'ActivityForceComplete' - End [sendRedirect to " + f + "]");
-    res.sendRedirect(res.encodeRedirectURL(f));
+      t.trace(TraceLogger.TYPE_DEBUG, "'ActivityForceComplete' - End [sendRedirect to " + successorURI + "]");
+    res.sendRedirect(res.encodeRedirectURL(successorURI));
   }
 
   /**

@@ -45,7 +45,7 @@ public class ActivityForceRestart extends CommandBase
     Map smap = null;
     Map sfmap = null;
     ActivityInstanceData ad = null;
-    String f = null;
+    String successorURI = null;
     String wf_aiid = null;
     TraceLogger t = Utilities.newTraceLogger(getClass());
 
@@ -57,7 +57,7 @@ public class ActivityForceRestart extends CommandBase
     Throwable error = (Throwable)req.getAttribute("error");
     if(error != null)
     {
-      f = handleAPIException(error);
+      successorURI = handleAPIException(error);
     }
     else
     {
@@ -74,8 +74,8 @@ public class ActivityForceRestart extends CommandBase
         // in the client's locale.
         if (null == ad)
         {
-          WorkflowDictionary s = new WorkflowDictionary(Utilities.newClientLocale(req));
-          String pageExpired = s.getString("ERROR_PAGE_EXPIRED");
+          WorkflowDictionary dictionary = new WorkflowDictionary(Utilities.newClientLocale(req));
+          String pageExpired = dictionary.getString("ERROR_PAGE_EXPIRED");
           throw new ClientException(ClientException.ERROR_GENERIC, new String[] { pageExpired, "ActivityInstanceData = null"});
         }
 
@@ -105,15 +105,15 @@ public class ActivityForceRestart extends CommandBase
         sfmap = addParameterToMap(null, "Command_Case", "Success");
         smap = getConfiguration().getSetting(sfmap, req, req.getParameterNames(), wf_aiid);
         Map map = addParameterToMap(null, "WF_AIID", wf_aiid);
-        f = getURISuccessorCommand(smap, true, map);
+        successorURI = getURISuccessorCommand(smap, true, map);
       }
       catch(ProcessException ex)
       {
-        f = handleAPIException(ex);
+        successorURI = handleAPIException(ex);
       }
       catch(EJBException exc)
       {
-        f = handleAPIException(exc);
+        successorURI = handleAPIException(exc);
       }
     }
 
@@ -122,8 +122,8 @@ public class ActivityForceRestart extends CommandBase
       getCache().cleanUp();
 
     if(t.isLogging(TraceLogger.TYPE_DEBUG))
-      t.trace(TraceLogger.TYPE_DEBUG, "'ActivityForceRestart' - End [sendRedirect to " + f + "]");
-    res.sendRedirect(res.encodeRedirectURL(f));
+      t.trace(TraceLogger.TYPE_DEBUG, "'ActivityForceRestart' - End [sendRedirect to " + successorURI + "]");
+    res.sendRedirect(res.encodeRedirectURL(successorURI));
   }
 
   /**

@@ -34,7 +34,7 @@ public class ActivitySave extends CommandBase
     ClientObjectWrapper data = null;
     Map sfmap = null;
     Map smap = null;
-    String f = null;
+    String successorURI = null;
     ActivityInstanceData ad = null;
     String wf_aiid = null;
     TraceLogger t = Utilities.newTraceLogger(getClass());
@@ -46,7 +46,7 @@ public class ActivitySave extends CommandBase
     Throwable error = (Throwable)req.getAttribute("error");
     if(error != null)
     {
-     f = handleAPIException(error);
+      successorURI = handleAPIException(error);
     }
     else
     {
@@ -68,23 +68,23 @@ public class ActivitySave extends CommandBase
         sfmap = addParameterToMap(null, "Command_Case", "Success");
         smap = getConfiguration().getSetting(sfmap, req, req.getParameterNames(), wf_aiid);
         Map map = addParameterToMap(null, "WF_AIID", wf_aiid);
-        f = getURISuccessorCommand(smap, true, map);
+        successorURI = getURISuccessorCommand(smap, true, map);
       }
       catch(ProcessException ex)
       {
-        f = handleAPIException(ex);
+        successorURI = handleAPIException(ex);
       }
       catch(EJBException exc)
       {
-        f = handleAPIException(exc);
+        successorURI = handleAPIException(exc);
       }
     }
     if (cleanUpCache())
       getCache().cleanUp();
 
     if(t.isLogging(TraceLogger.TYPE_DEBUG))
-      t.trace(TraceLogger.TYPE_DEBUG, "'ActivitySave' - End [sendRedirect to " + f + "]");
-    res.sendRedirect(res.encodeRedirectURL(f));
+      t.trace(TraceLogger.TYPE_DEBUG, "'ActivitySave' - End [sendRedirect to " + successorURI + "]");
+    res.sendRedirect(res.encodeRedirectURL(successorURI));
   }
 
   /**

@@ -78,12 +78,12 @@ public class ProcessInformationDisplay extends CommandBase
       smap = handleAPIException(ex);
     }
 
-    String uRIJSP = getURIJSP(smap);
+    String jspURI = getURIJSP(smap);
 
     if(t.isLogging(TraceLogger.TYPE_DEBUG))
-      t.trace(TraceLogger.TYPE_DEBUG, "'ProcessInformationDisplay' - End [forward to JSP " + uRIJSP + "]");
+      t.trace(TraceLogger.TYPE_DEBUG, "'ProcessInformationDisplay' - End [forward to JSP " + jspURI + "]");
 
-    req.getRequestDispatcher(uRIJSP).forward(req, res);
+    req.getRequestDispatcher(jspURI).forward(req, res);
   }
 
   /**

@@ -36,7 +36,7 @@ public class ProcessStart extends CommandBase
   {
     Map sfmap = null;
     Map smap = null;
-    String f = null;
+    String successorURI = null;
     TraceLogger t = Utilities.newTraceLogger(getClass());
 
     if(t.isLogging(TraceLogger.TYPE_DEBUG))
@@ -55,20 +55,20 @@ public class ProcessStart extends CommandBase
       sfmap = addParameterToMap(null, "Command_Case", "Success");
       smap = getConfiguration().getSetting(sfmap, req, req.getParameterNames());
       Map map = addParameterToMap(null, "WF_PIID", piid.toString());
-      f = getURISuccessorCommand(smap, true, map);
+      successorURI = getURISuccessorCommand(smap, true, map);
     }
     catch(ProcessException ex)
     {
-      f = handleAPIException(ex);
+      successorURI = handleAPIException(ex);
     }
     catch(EJBException exc)
     {
-      f = handleAPIException(exc);
+      successorURI = handleAPIException(exc);
     }
 
     if(t.isLogging(TraceLogger.TYPE_DEBUG))
-      t.trace(TraceLogger.TYPE_DEBUG, "'ProcessStart' - End [sendRedirect to " + f + "]");
-    res.sendRedirect(res.encodeRedirectURL(f));
+      t.trace(TraceLogger.TYPE_DEBUG, "'ProcessStart' - End [sendRedirect to " + successorURI + "]");
+    res.sendRedirect(res.encodeRedirectURL(successorURI));
   }
 
   /**
