@@ -78,7 +78,7 @@ public class _Activity extends HttpJspBase
     JspWriter _jspx_out = null;
 
 
-  Stack _jspxTagStack$_ = new Stack(); 
+  Stack _jspx_tagStack = new Stack(); 
   try
   {
     // The flag is checked again under the lock so _jspx_init runs once. Because the flag is
@@ -886,8 +886,8 @@ out.write("\n</BODY>\n\n</HTML>\n");
     if (pageContext != null) pageContext.handlePageException(ex);
   } finally {
      // Releases any tag handlers still left on the stack.
-     while (!_jspxTagStack$_.empty())
-       ((Tag) _jspxTagStack$_.pop()).release();
+     while (!_jspx_tagStack.empty())
+       ((Tag) _jspx_tagStack.pop()).release();
     // This runs on every exit, including the early returns after the includes.
     if (_jspxFactory != null) _jspxFactory.releasePageContext(pageContext);
   }

@@ -221,9 +221,8 @@ public class _ProcessInformation extends HttpJspBase {
 				String contextPID	=	process.getID().toString();
 
 				// custom JSPs that render the input and output messages
-				String aInputJSON		= null;
-			  aInputJSON				= (String) context.getViewAttribute("InputMessageJSP");
-			  String aOutputJSON	= context.getViewAttribute("OutputMessageJSP");
+				String aInputJSP		= context.getViewAttribute("InputMessageJSP");
+				String aOutputJSP		= context.getViewAttribute("OutputMessageJSP");
 
 				Vector outGoingAttribs= context.getOutputMessageAttributeNames();
 				Vector inAttribs			= context.getInputMessageAttributeNames();
@@ -272,8 +271,7 @@ public class _ProcessInformation extends HttpJspBase {
 					Calendar calendar = process.getStartTime();
 					formatter.setCalendar(calendar);
 					formatter.setTimeZone(com.ibm.bpe.client.Utilities.getClientTimeZone(context.getTimeZone()));
-					String dateString = formatter.format(calendar.getTime());
-					startTime = dateString;
+					startTime = formatter.format(calendar.getTime());
 				}
 
 				String name = process.getName();
@@ -463,15 +461,15 @@ public class _ProcessInformation extends HttpJspBase {
       out.write("\n\n                            </table>\n                        </td>\n                    </tr>\n                </table>\n\n                <br>\n                <br>\n\n\n                <TABLE width=\"100%\" >\n                    ");
 
                     // The section appears if there are attribute names or a custom JSP is
-                    // configured. When aInputJSON is null, this test guarantees inAttribs is
+                    // configured. When aInputJSP is null, this test guarantees inAttribs is
                     // non-null and non-empty, so the loop below never sees null.
-                    if ((inAttribs != null && inAttribs.size() != 0) || aInputJSON != null) {
+                    if ((inAttribs != null && inAttribs.size() != 0) || aInputJSP != null) {
 
       out.write("\n\n                    <TR>\n                        <TD>");
       out.print(rb.getString("PROCESS_INPUT_MESSAGE"));
       out.write("</TD>\n                    </TR>\n                    <TR>\n                        <TD colspan=\"2\">\n                            <hr noshade size=\"1\">\n                        </TD>\n                    </TR>\n                     ");
 
-                        if (aInputJSON == null)  {
+                        if (aInputJSP == null)  {
 
       out.write("\n\n\n                                ");
 
@@ -499,7 +497,7 @@ public class _ProcessInformation extends HttpJspBase {
       out.write("\n                    <TR>\n                        <TD colspan=\"2\">");
 
                         // The custom JSP writes into the same writer, inside this table cell.
-                        context.includeCustomJSP(request, response, aInputJSON, out);
+                        context.includeCustomJSP(request, response, aInputJSP, out);
 
       out.write(" </TD>\n                    </TR>\n");
 
@@ -514,13 +512,13 @@ public class _ProcessInformation extends HttpJspBase {
 
                     // Same rule as the input section: a custom JSP wins over the attribute list,
                     // and the list loop runs only when outGoingAttribs is non-null and non-empty.
-                    if ((outGoingAttribs != null && outGoingAttribs.size() != 0) || aOutputJSON != null) {
+                    if ((outGoingAttribs != null && outGoingAttribs.size() != 0) || aOutputJSP != null) {
 
       out.write("\n\n                    <TR>\n                        <TD>");
       out.print(rb.getString("PROCESS_OUTPUT_MESSAGE"));
       out.write("</TD>\n                    </TR>\n                    <TR>\n                        <TD colspan=\"2\">\n                            <hr noshade size=\"1\">\n                        </TD>\n                    </TR>\n                       ");
 
-                        if (aOutputJSON == null) {
+                        if (aOutputJSP == null) {
 
       out.write("\n\n\n\n                                ");
 
@@ -547,7 +545,7 @@ public class _ProcessInformation extends HttpJspBase {
 
       out.write("\n                    <TR>\n                        <TD colspan=\"2\">");
 
-                        context.includeCustomJSP(request, response, aOutputJSON, out);
+                        context.includeCustomJSP(request, response, aOutputJSP, out);
 
       out.write(" </TD>\n                    </TR>\n");
 
@@ -576,7 +574,7 @@ public class _ProcessInformation extends HttpJspBase {
 											// AIID, 2 the display name, 3 the state code, 4 and 5
 											// the activated and completed timestamps, and 7 an
 											// optional reason code.
-											String activityId = ((AIID)resultSet.getOID(1)).toString();
+											String activityId = resultSet.getOID(1).toString();
 											// A null in column 3 throws here, and the page ends
 											// through the outer catch.
 											int stateInt = resultSet.getInteger(3).intValue();
@@ -612,15 +610,13 @@ public class _ProcessInformation extends HttpJspBase {
 												Calendar calendar = resultSet.getTimestamp(4);
 												formatter.setCalendar(calendar);
 												formatter.setTimeZone(com.ibm.bpe.client.Utilities.getClientTimeZone(context.getTimeZone()));
-												String dateString = formatter.format(calendar.getTime());
-												activatedString = dateString;
+												activatedString = formatter.format(calendar.getTime());
 											}
 											if (resultSet.getTimestamp(5) != null) {
 												Calendar calendar = resultSet.getTimestamp(5);
 												formatter.setCalendar(calendar);
 												formatter.setTimeZone(com.ibm.bpe.client.Utilities.getClientTimeZone(context.getTimeZone()));
-												String dateString = formatter.format(calendar.getTime());
-												completedString = dateString;
+												completedString = formatter.format(calendar.getTime());
 											}
 											
 											String activityFormURI = null;

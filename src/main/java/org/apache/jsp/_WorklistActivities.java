@@ -65,7 +65,7 @@ public class _WorklistActivities extends HttpJspBase
 	PageContext pageContext = null;
         JspWriter out = null;
 
-        Stack _jspx_iStack = new Stack();
+        Stack _jspx_tagStack = new Stack();
 
     try {
       // Runs _jspx_init once before the first request is served. The flag is tested again inside
@@ -119,7 +119,7 @@ public class _WorklistActivities extends HttpJspBase
 
 	// look up the bean, creating it if absent
 	ViewContext context = null;
-	boolean _jspx_specialJspRegisteredVariable_0 = false;
+	boolean contextCreated = false;
 	// Locking on the request makes the lookup and the creation of the request attribute one step.
 	// Includes running on the same request therefore see a single shared instance.
 	synchronized (request) {
@@ -127,7 +127,7 @@ public class _WorklistActivities extends HttpJspBase
 		// created only when none is present.
 		context = (com.ibm.bpe.client.ViewContext) pageContext.getAttribute("context", PageContext.REQUEST_SCOPE);
 		if (context == null) {
-			_jspx_specialJspRegisteredVariable_0 = true;
+			contextCreated = true;
 			try {
 			context = (com.ibm.bpe.client.ViewContext)Beans.instantiate(this.getClass().getClassLoader(), "com.ibm.bpe.client.ViewContext");
 			}
@@ -140,17 +140,17 @@ public class _WorklistActivities extends HttpJspBase
 			pageContext.setAttribute("context", context, PageContext.REQUEST_SCOPE);
 		}
 	}
-	if (_jspx_specialJspRegisteredVariable_0) {
+	if (contextCreated) {
       out.write("\n");
 	}
       out.write("\n");
 	// look up the bean, creating it if absent
 	Vector processTemplates = null;
-	boolean _jspx_specialJspRegisteredVariable_1 = false;
+	boolean processTemplatesCreated = false;
 	synchronized (request) {
 		processTemplates = (java.util.Vector) pageContext.getAttribute("processTemplates", PageContext.REQUEST_SCOPE);
 		if (processTemplates == null) {
-			_jspx_specialJspRegisteredVariable_1 = true;
+			processTemplatesCreated = true;
 			try {
 			processTemplates = (java.util.Vector)Beans.instantiate(this.getClass().getClassLoader(), "java.util.Vector");
 			}
@@ -163,19 +163,19 @@ public class _WorklistActivities extends HttpJspBase
 			pageContext.setAttribute("processTemplates", processTemplates, PageContext.REQUEST_SCOPE);
 		}
 	}
-	if (_jspx_specialJspRegisteredVariable_1) {
+	if (processTemplatesCreated) {
       out.write("\n");
 	}
       out.write("\n");
 	// look up the bean, creating it if absent
 	QueryResultSet resultSet = null;
-	boolean _jspx_specialJspRegisteredVariable_2 = false;
+	boolean resultSetCreated = false;
 	synchronized (request) {
 		// When no result set was placed in the request, one is instantiated and stored, so later
 		// code reads whatever object ends up in request scope.
 		resultSet = (com.ibm.bpe.api.QueryResultSet) pageContext.getAttribute("resultSet", PageContext.REQUEST_SCOPE);
 		if (resultSet == null) {
-			_jspx_specialJspRegisteredVariable_2 = true;
+			resultSetCreated = true;
 			try {
 			resultSet = (com.ibm.bpe.api.QueryResultSet)Beans.instantiate(this.getClass().getClassLoader(), "com.ibm.bpe.api.QueryResultSet");
 			}
@@ -188,7 +188,7 @@ public class _WorklistActivities extends HttpJspBase
 			pageContext.setAttribute("resultSet", resultSet, PageContext.REQUEST_SCOPE);
 		}
 	}
-	if (_jspx_specialJspRegisteredVariable_2) {
+	if (resultSetCreated) {
       out.write("\n");
 	}
       out.write("\n\n");
@@ -417,8 +417,8 @@ public class _WorklistActivities extends HttpJspBase
         } finally {
             // Any tag handlers still on the stack are released, and the page context is always
             // returned to the factory, even after an error.
-            while (!_jspx_iStack.empty()) {
-                ((Tag)_jspx_iStack.pop()).release();
+            while (!_jspx_tagStack.empty()) {
+                ((Tag)_jspx_tagStack.pop()).release();
             }
         	if (_jspxFactory != null) _jspxFactory.releasePageContext(pageContext);
         }

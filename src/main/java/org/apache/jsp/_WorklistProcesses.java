@@ -36,7 +36,7 @@ public class _WorklistProcesses extends HttpJspBase {
         JspFactory _jspxFactory = null;
         PageContext pageContext = null;
         JspWriter out = null;
-        Stack s = new Stack();
+        Stack _jspx_tagStack = new Stack();
 
         try {
             if (!_jspx_inited) {
@@ -267,7 +267,7 @@ public class _WorklistProcesses extends HttpJspBase {
             if (pageContext != null) pageContext.handlePageException(e);
         }
         finally {
-            while (!s.empty()) ((Tag) s.pop()).release();
+            while (!_jspx_tagStack.empty()) ((Tag) _jspx_tagStack.pop()).release();
             if (_jspxFactory != null) _jspxFactory.releasePageContext(pageContext);
         }
     }
