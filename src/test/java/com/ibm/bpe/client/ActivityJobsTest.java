@@ -7,8 +7,8 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Jobs 1 to 4, 10 to 12 and 15: show an activity, complete it, force-complete and force-restart a
- * stopped one, claim, save and cancel, its details.
+ * Show an activity, complete it, force-complete and force-restart a stopped one, claim, save and
+ * cancel, its details.
  */
 public class ActivityJobsTest
 {

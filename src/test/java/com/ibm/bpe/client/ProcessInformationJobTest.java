@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Jobs 8, 13 and 14: look at a process, terminate it, delete it.
+ * Look at a process, terminate it, delete it.
  */
 public class ProcessInformationJobTest
 {

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Jobs 16 and 17: view a process template, start a process, both chosen in the navigation.
+ * View a process template, start a process, both chosen in the navigation.
  */
 public class ProcessTemplateJobsTest
 {

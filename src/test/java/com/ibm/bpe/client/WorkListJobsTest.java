@@ -6,8 +6,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Jobs 5, 6, 7 and 9: my to-dos, the processes I administer or started, a named work list, the
- * navigation.
+ * My to-dos, the processes I administer or started, a named work list, the navigation.
  */
 public class WorkListJobsTest
 {
